@@ -58,12 +58,11 @@ public class AppTest {
     }
 
     /** Serves these settings on this machine; the JVM's proxy setting points GetJson at them. */
-    static HttpServer serve(String settings) throws Exception {
+    static void serve(String settings) throws Exception {
         if (server != null) server.stop(0);
         server = SettingsServer.serve(settings.getBytes(), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        return server;
     }
 
     /** Starts the activity that an intent names, as the system does. */
