@@ -55,7 +55,7 @@ public class Browser extends AppCompatActivity {
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         webView.getSettings().setGeolocationEnabled(true);
@@ -74,6 +74,7 @@ public class Browser extends AppCompatActivity {
                     view.stopLoading();
 
                     Intent ad = new Intent(Browser.this, MainActivity.class);
+                    ad.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ad.putExtra(MainActivity.AD, true);
                     startActivity(ad);
                 }
@@ -116,7 +117,7 @@ public class Browser extends AppCompatActivity {
 
     public void onBackPressed() {
 
-        if (!getIntent().getBooleanExtra(SECURE, true)) {
+        if (!getIntent().getBooleanExtra(SECURE, true) && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +68,9 @@ public class GetJson extends AsyncTask<Void, Void, String[]> {
             resultJson = buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(reader);
+            if (urlConnection != null) urlConnection.disconnect();
         }
         try {
             JSONObject dataJsonObj = new JSONObject(resultJson);

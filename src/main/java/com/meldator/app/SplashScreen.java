@@ -42,14 +42,8 @@ public class SplashScreen extends AppCompatActivity {
         }
 
 
-        // settings are loaded synchronously before deciding where to go
-        try {
-            GetJson gettingJson = (GetJson) new GetJson().execute();
-            gettingJson.get();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // settings load in the background; StartActivity decides where to go once they are in
+        loadSettings();
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         addres = tm.getSimCountryIso().toUpperCase();
@@ -67,6 +61,7 @@ public class SplashScreen extends AppCompatActivity {
         try {
             InputStream inputStream = getAssets().open("slot-mashine.gif");
             byte[] bytes = IOUtils.toByteArray(inputStream);
+            inputStream.close();
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {
@@ -80,10 +75,18 @@ public class SplashScreen extends AppCompatActivity {
         alertDialog.setIcon(R.mipmap.ic_launcher);
         alertDialog.setNeutralButton("ОК", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                StartActivity();
+                loadSettings();
             }
         });
-        StartActivity();
+    }
+
+    private void loadSettings() {
+        new GetJson() {
+            @Override
+            protected void onPostExecute(String[] countries) {
+                StartActivity();
+            }
+        }.execute();
     }
 
     private boolean isDeviceOnline() {

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +31,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import settings.SettingsServer;
 
@@ -78,8 +83,17 @@ public class AppTest {
         return start(phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName()));
     }
 
-    /** Lets the splash delay pass; gives the screen the splash opened, if any. */
-    static Intent afterDelay(Activity splash) {
+    /** Waits for the settings loads that have begun; the main thread then takes their results. */
+    static void loaded() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown); // AsyncTask runs its tasks one after another
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the settings load and the splash delay pass; gives the screen the splash opened, if any. */
+    static Intent afterDelay(Activity splash) throws Exception {
+        loaded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -94,8 +108,14 @@ public class AppTest {
 
     @Test
     public void launchOpensTheSettingsAddressForAListedCountry() throws Exception {
+        // a slow network: the splash is up before the settings come
+        CompletableFuture<Void> network = new CompletableFuture<Void>().completeOnTimeout(null, 5, TimeUnit.SECONDS);
+        ShadowPausedAsyncTask.overrideExecutor(network::thenRun);
         long launched = SystemClock.uptimeMillis();
         Activity splash = launch("ru");
+        assertNull(GetJson.countries);
+        network.complete(null);
+        loaded();
         assertEquals(Arrays.asList("RU"), logs("YandexMetrica"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(launched + 2900 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -135,18 +155,21 @@ public class AppTest {
     }
 
     @Test
-    public void offlinePromptRetriesOnceTheNetworkIsBack() throws Exception {
+    public void offlinePromptLoadsTheSettingsAgainOnceTheNetworkIsBack() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Activity splash = launch("de");
+        server.stop(0);
+        Activity splash = launch("ru");
+        loaded();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertNull(afterDelay(splash));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        serve(new String(Files.readAllBytes(Paths.get(SAMPLE))));
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals(".MainActivity", screen(afterDelay(splash)));
+        assertEquals(".Browser", screen(afterDelay(splash)));
     }
 
     @Test
