@@ -59,7 +59,11 @@ public class AppTest {
     public void setUp() throws Exception {
         GetJson.countries = null;
         GetJson.eventsArr = null;
-        serve(new String(Files.readAllBytes(Paths.get(SAMPLE))));
+        serve(sample());
+    }
+
+    static String sample() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(SAMPLE)));
     }
 
     /** Serves these settings on this machine; the JVM's proxy setting points GetJson at them. */
@@ -131,7 +135,7 @@ public class AppTest {
         Activity splash = launch("de");
         assertEquals(".MainActivity", screen(afterDelay(splash)));
         assertTrue(splash.isFinishing());
-        serve(new String(Files.readAllBytes(Paths.get(SAMPLE))).replace("true", "false"));
+        serve(sample().replace("true", "false"));
         assertEquals(".MainActivity", screen(afterDelay(launch("ru"))));
     }
 
@@ -167,7 +171,7 @@ public class AppTest {
         assertNull(afterDelay(splash));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        serve(new String(Files.readAllBytes(Paths.get(SAMPLE))));
+        serve(sample());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(".Browser", screen(afterDelay(splash)));
     }
