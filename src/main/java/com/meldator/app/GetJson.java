@@ -87,13 +87,13 @@ public class GetJson extends AsyncTask<Void, Void, String[]> {
                 for (int i = 0; i < events.length(); i++) {
                     eventsArr[i] = events.getString(i);
                 }
-            } catch (JSONException collectionItem) {
-                collectionItem.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 data = "https://www.google.com/";
                 bool = false;
             }
-        } catch (JSONException googleBad) {
-            googleBad.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             data = "https://www.google.com/";
             bool = false;
         } finally {
