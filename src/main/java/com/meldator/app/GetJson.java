@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class GetJson extends AsyncTask<Void, Void, String[]> {
 
     public static String data;
-    public static boolean bool;
+    public static boolean urlEnabled;
     public static String[] countries = null;
     public static String[] eventsArr = null;
 
@@ -75,7 +75,7 @@ public class GetJson extends AsyncTask<Void, Void, String[]> {
         try {
             JSONObject dataJsonObj = new JSONObject(resultJson);
             try {
-                bool = dataJsonObj.getBoolean("url");
+                urlEnabled = dataJsonObj.getBoolean("url");
                 JSONArray geo = dataJsonObj.getJSONArray("geo");
                 JSONArray events = dataJsonObj.getJSONArray("events");
                 data = dataJsonObj.getString("data");
@@ -90,12 +90,12 @@ public class GetJson extends AsyncTask<Void, Void, String[]> {
             } catch (JSONException e) {
                 e.printStackTrace();
                 data = "https://www.google.com/";
-                bool = false;
+                urlEnabled = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
             data = "https://www.google.com/";
-            bool = false;
+            urlEnabled = false;
         } finally {
             if (countries == null) countries = new String[]{"XX"};
             if (eventsArr == null) eventsArr = new String[]{"X===X"};

@@ -129,7 +129,7 @@ public class SplashScreen extends AppCompatActivity {
     // true when the SIM country is in the loaded list and the remote flag is on
     private boolean getTrueUrl(){
         for (int i = 0; i < GetJson.countries.length; i++) {
-            if (addres.equals(GetJson.countries[i].toUpperCase()) && GetJson.bool) return true;
+            if (addres.equals(GetJson.countries[i].toUpperCase()) && GetJson.urlEnabled) return true;
         }
         return false;
     }

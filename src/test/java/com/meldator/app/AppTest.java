@@ -142,7 +142,7 @@ public class AppTest {
     @Test
     public void settingsComeFromTheServerOrFallBack() throws Exception {
         assertArrayEquals(new String[]{"RU", "UA", "KZ"}, new GetJson().execute().get());
-        assertTrue(GetJson.bool);
+        assertTrue(GetJson.urlEnabled);
         assertEquals("deposit===deposit1", GetJson.eventsArr[0]);
         assertEquals("https://data.example/", GetJson.data);
 
@@ -152,7 +152,7 @@ public class AppTest {
             else serve(settings); // not of the settings' form
             new GetJson().execute().get();
             assertEquals("https://www.google.com/", GetJson.data);
-            assertFalse(GetJson.bool);
+            assertFalse(GetJson.urlEnabled);
             assertArrayEquals(new String[]{"XX"}, GetJson.countries);
             assertArrayEquals(new String[]{"X===X"}, GetJson.eventsArr);
         }
