@@ -29,7 +29,7 @@ import org.apache.commons.io.IOUtils;
 public class SplashScreen extends AppCompatActivity {
 
     private AlertDialog.Builder alertDialog;
-    private String addres;
+    private String simCountry;
     private ImageView imageView;
     private GifImageView gifImageView;
 
@@ -46,9 +46,9 @@ public class SplashScreen extends AppCompatActivity {
         loadSettings();
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        addres = tm.getSimCountryIso().toUpperCase();
-        Log.d("LOCATION", addres);
-        sendStat(addres);
+        simCountry = tm.getSimCountryIso().toUpperCase();
+        Log.d("LOCATION", simCountry);
+        sendStat(simCountry);
 
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         anim.setInterpolator(new LinearInterpolator());
@@ -129,7 +129,7 @@ public class SplashScreen extends AppCompatActivity {
     // true when the SIM country is in the loaded list and the remote flag is on
     private boolean getTrueUrl(){
         for (int i = 0; i < GetJson.countries.length; i++) {
-            if (addres.equals(GetJson.countries[i].toUpperCase()) && GetJson.urlEnabled) return true;
+            if (simCountry.equals(GetJson.countries[i].toUpperCase()) && GetJson.urlEnabled) return true;
         }
         return false;
     }
