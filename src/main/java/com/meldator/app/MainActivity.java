@@ -35,17 +35,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Appodeal.initialize(this, key, 133);
         if (getIntent().getBooleanExtra(AD,false)){Appodeal.show(this, 128);}
 
-        button1 = (LinearLayout) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         button1.setOnClickListener(this);
-        button2 = (LinearLayout) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
         button2.setOnClickListener(this);
-        button3 = (LinearLayout) findViewById(R.id.button3);
+        button3 = findViewById(R.id.button3);
         button3.setOnClickListener(this);
-        button4 = (LinearLayout) findViewById(R.id.button4);
+        button4 = findViewById(R.id.button4);
         button4.setOnClickListener(this);
-        button5 = (LinearLayout) findViewById(R.id.button5);
+        button5 = findViewById(R.id.button5);
         button5.setOnClickListener(this);
-        button6 = (LinearLayout) findViewById(R.id.button6);
+        button6 = findViewById(R.id.button6);
         button6.setOnClickListener(this);
 
     }

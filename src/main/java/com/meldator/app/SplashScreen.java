@@ -55,8 +55,8 @@ public class SplashScreen extends AppCompatActivity {
         anim.setRepeatCount(Animation.INFINITE);
         anim.setDuration(1000);
 
-        gifImageView = (GifImageView) findViewById(R.id.gifImageView);
-        imageView = (ImageView) findViewById(R.id.imageLoading);
+        gifImageView = findViewById(R.id.gifImageView);
+        imageView = findViewById(R.id.imageLoading);
         imageView.startAnimation(anim);
         try {
             InputStream inputStream = getAssets().open("slot-mashine.gif");
